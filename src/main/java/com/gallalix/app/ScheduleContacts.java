@@ -179,7 +179,7 @@ public class ScheduleContacts extends ListActivity {
                         	mSelectedContacts.add(Contact.formatNameAndNumber(contactList.get(index).getName(), contactList.get(index).getNumber()));
                         	mTextContacts.add(contactList.get(index).getName()+" - "+contactList.get(index).getNumber());
                         }
-                        else if (mSelectedContacts.contains(contactList.get(index).getNumber())) {
+                        else if (mSelectedContacts.contains(Contact.formatNameAndNumber(contactList.get(index).getName(), contactList.get(index).getNumber()))) {
                         	mSelectedContacts.remove(Contact.formatNameAndNumber(contactList.get(index).getName(), contactList.get(index).getNumber()));
                         	mTextContacts.remove(contactList.get(index).getName()+" - "+contactList.get(index).getNumber());
                         }

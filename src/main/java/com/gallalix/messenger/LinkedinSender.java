@@ -1,5 +1,7 @@
 package com.gallalix.messenger;
 
+import android.util.Log;
+
 import com.google.code.linkedinapi.client.LinkedInApiClient;
 import com.gallalix.app.TexterApp;
 import com.gallalix.data.ContactManager;
@@ -8,6 +10,7 @@ import com.gallalix.data.TexterDB;
 import com.gallalix.linkedin.LISession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -70,6 +73,13 @@ public class LinkedinSender {
     }
 
     public void sendMessage(String profileId, String message) {
-
+        if (mClient == null || profileId == null) {
+            return;
+        }
+        try {
+            mClient.sendMessage(Arrays.asList(profileId), "Message", message);
+        } catch (Exception e) {
+            Log.v("Texter", String.valueOf(e.getMessage()));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.gallalix.messenger;
 import android.util.Log;
 
 import com.gallalix.app.TexterApp;
+import com.gallalix.common.TexterConstants;
 import com.gallalix.data.ContactManager;
 import com.gallalix.data.SocialContacts;
 import com.gallalix.data.TexterDB;
@@ -52,7 +53,7 @@ public class TwitterSender {
 		// Only stores the schedule in TexterDB and sends nothing now, so no Twitter session is
 		// needed.
 		TexterDB.getInstance().open();
-		TexterDB.getInstance().insertSchedule(profile, description, null,sdate, 4);
+		TexterDB.getInstance().insertSchedule(profile, description, null,sdate, TexterConstants.TYPE_TWITTER);
 	}
 	public void sendMessage(String profile, String description){
 		// Every exception is logged and dropped, so the caller cannot tell whether the message

@@ -56,6 +56,7 @@ public class MessageService extends Service {
         // runs late.
         timer.scheduleAtFixedRate(new TimerTask(){ 
            public void run() {
+               sendMessage();
            }}, 0, UPDATE_INTERVAL);
         
         Log.v(getClass().getSimpleName(), 
