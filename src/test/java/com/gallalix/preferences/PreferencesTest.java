@@ -31,8 +31,9 @@ public class PreferencesTest extends TexterTest {
 
 	/** Opens the colour dialog, moves the three bars and closes it with the given button. */
 	private void pickColour(int button) {
-		SeekBarPreference colour = (SeekBarPreference) screen().findPreference(app.getString(R.string.pref_custom_val));
-		colour.onClick();
+		TexterPreferences screen = screen();
+		SeekBarPreference colour = (SeekBarPreference) screen.findPreference(app.getString(R.string.pref_custom_val));
+		colour.performClick(screen.getPreferenceScreen());
 		AlertDialog dialog = (AlertDialog) colour.getDialog();
 		((SeekBar) dialog.findViewById(R.id.seek_red)).setProgress(200);
 		((SeekBar) dialog.findViewById(R.id.seek_green)).setProgress(100);
