@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 
 import com.gallalix.app.ConversationList;
 import com.gallalix.app.SmsPopupView;
@@ -50,6 +51,8 @@ public abstract class TexterTest {
 		setStatic(ConversationList.class, "sVisible", false);
 		setStatic(SmsPopupView.class, "sPopupVisible", false);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		TexterDB.init(app);
 		TexterDB.getInstance().open();
 		TexterDB.ScheduleCache.invalidate();
