@@ -12,6 +12,7 @@ import android.telephony.SmsManager;
 
 import com.gallalix.app.ConversationList;
 import com.gallalix.app.SmsPopupView;
+import com.gallalix.app.SocialList;
 import com.gallalix.common.TexterConstants;
 import com.gallalix.data.Contact;
 import com.gallalix.data.TexterDB;
@@ -46,10 +47,12 @@ public abstract class TexterTest {
 		Robolectric.setupContentProvider(SmsProviderStub.class, "sms");
 		Robolectric.setupContentProvider(SmsProviderStub.class, "mms-sms");
 		Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
+		TexterDB.getInstance().close();
 		setStatic(TexterDB.class, "mTexterInstance", null);
 		((Map<?, ?>) getStatic(Contact.class, "sCache")).clear();
 		setStatic(ConversationList.class, "sVisible", false);
 		setStatic(SmsPopupView.class, "sPopupVisible", false);
+		setStatic(SocialList.class, "mInstance", null);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();

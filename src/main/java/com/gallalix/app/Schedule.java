@@ -96,6 +96,7 @@ public class Schedule extends Activity implements View.OnClickListener {
                 mTime = mDateTimePicker.get(Calendar.HOUR) + ":" +
                 mDateTimePicker.get(Calendar.MINUTE) + " "
                 + ((mDateTimePicker.get(Calendar.AM_PM) == 0)?"AM":"PM");
+				mDateTime.setText(mDate + " " + mTime);
 				mDateTimeDialog.dismiss();
 			}
 		});
