@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.gallalix.TexterTest;
 import com.gallalix.common.TexterConstants;
+import com.gallalix.common.TexterNotification;
 import com.gallalix.data.TexterDB;
 import com.gallalix.preferences.TexterPreferences;
 
@@ -39,7 +41,10 @@ public class LauncherTest extends TexterTest {
 		addSms("5556", "first", 1000, TexterConstants.MESSAGE_TYPE_INBOX);
 		addSms("5557", "from Bob", 2000, TexterConstants.MESSAGE_TYPE_INBOX);
 		addSms("5556", "latest", 3000, TexterConstants.MESSAGE_TYPE_SENT);
+		TexterNotification.ShowSendMessageNotification(app, "now");
 		ConversationList list = Robolectric.buildActivity(ConversationList.class).setup().get();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		ListView lv = list.getListView();
 		assertEquals(2, lv.getAdapter().getCount());
 		android.view.View first = lv.getAdapter().getView(0, null, lv);

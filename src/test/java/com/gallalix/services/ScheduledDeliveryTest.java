@@ -21,6 +21,7 @@ import com.gallalix.data.TexterDB;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -80,6 +81,19 @@ public class ScheduledDeliveryTest extends TexterTest {
 		runStartedServices();
 		assertEquals(1, TexterDB.getInstance().getMessages(TexterDB.Schedule.STATUS_NOT_SENT).getCount());
 		assertEquals(1, app.getContentResolver().query(TexterConstants.SMS_CONTENT_URI, null, "type = 5", null, null).getCount());
+	}
+
+	@Test
+	public void messageServiceTimerSendsTheDueSchedule() throws Exception {
+		schedule("5559", "by the timer", 0);
+		TexterDB.ScheduleCache.invalidate();
+		MessageService service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		for (int i = 0; i < 50 && sms.getLastSentTextMessageParams() == null; i++) {
+			Thread.sleep(100);
+		}
+		service.onDestroy();
+		assertEquals("5559", sms.getLastSentTextMessageParams().getDestinationAddress());
 	}
 
 	@Test
