@@ -7,14 +7,13 @@ package com.facebook.android;
 
 import android.content.Context;
 
+import com.facebook.stream.FileIO;
 import com.gallalix.app.TexterApp;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 
 public class AsyncFacebookRunner {
 
@@ -41,7 +40,7 @@ public class AsyncFacebookRunner {
 				graphPath.replace('/', '_') + ".json");
 		String response;
 		try {
-			response = readAll(file);
+			response = FileIO.readAll(new FileInputStream(file));
 		} catch (FileNotFoundException e) {
 			listener.onFileNotFoundException(e);
 			return;
@@ -50,20 +49,5 @@ public class AsyncFacebookRunner {
 			return;
 		}
 		listener.onComplete(response);
-	}
-
-	private static String readAll(File file) throws IOException {
-		Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
-		try {
-			StringBuilder sb = new StringBuilder();
-			char[] buf = new char[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				sb.append(buf, 0, n);
-			}
-			return sb.toString();
-		} finally {
-			in.close();
-		}
 	}
 }

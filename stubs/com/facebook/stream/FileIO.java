@@ -34,6 +34,13 @@ public class FileIO {
 		} catch (FileNotFoundException e) {
 			return null;
 		}
+		return readAll(in);
+	}
+
+	/**
+	 * The whole stream as UTF-8 text; the stream is closed.
+	 */
+	public static String readAll(InputStream in) throws IOException {
 		Reader reader = new InputStreamReader(in, "UTF-8");
 		try {
 			StringBuilder sb = new StringBuilder();
