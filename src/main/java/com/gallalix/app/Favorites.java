@@ -273,8 +273,10 @@ public class Favorites extends Activity {
 			else
 			{
 				final Contact contact = contactList.get(position);
-				// The listener is replaced before setChecked. Any change that setChecked fires is
-				// applied to this row's contact, not to the one the recycled view showed before.
+				// The recycled box's listener is taken off while its state is restored, so only the
+				// user's own checks change the picks.
+				holder.selection.setOnCheckedChangeListener(null);
+				holder.selection.setChecked(contact.isSelected());
 				holder.selection
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							public void onCheckedChanged(CompoundButton btn,
@@ -301,7 +303,6 @@ public class Favorites extends Activity {
 							}
 						});
 
-				holder.selection.setChecked(contact.isSelected());
 				holder.name.setText(contact.getName());
 				holder.number.setText(contact.getNumber());
 			}

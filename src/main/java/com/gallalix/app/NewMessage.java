@@ -129,7 +129,14 @@ public class NewMessage extends Activity implements View.OnClickListener {
 		if (requestCode != PICK_CONTACTS || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		StringBuilder to = new StringBuilder(mTo.getText().toString().trim());
+		mTo.setText(addPicks(mTo.getText().toString(), data));
+	}
+
+	/**
+	 * The recipient text with the contacts that TabContacts returned added to it, comma-separated.
+	 */
+	static String addPicks(String recipients, Intent data) {
+		StringBuilder to = new StringBuilder(recipients.trim());
 		for (String key : RESULT_KEYS) {
 			String[] contacts = data.getStringArrayExtra(key);
 			if (contacts == null) {
@@ -142,7 +149,7 @@ public class NewMessage extends Activity implements View.OnClickListener {
 				to.append(' ').append(contact);
 			}
 		}
-		mTo.setText(to.toString().trim());
+		return to.toString().trim();
 	}
 
 	private void showQuickText() {

@@ -229,7 +229,7 @@ public class QuickList extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		boolean result = true;
-		int index = myListView.getSelectedItemPosition();
+		int index = (int) myListView.getSelectedItemId();
 		
 		switch (item.getItemId()) {
 			case (ADD_NEW_TEXT): {

@@ -68,7 +68,7 @@ public class Schedule extends Activity implements View.OnClickListener {
 			}
 		} else if (v.getId() == mNext.getId()) {
 			Intent intent = new Intent(this, TabContacts.class);
-			startActivity(intent);
+			startActivityForResult(intent, PICK_CONTACT);
 		}
 	}
 	
@@ -97,6 +97,10 @@ public class Schedule extends Activity implements View.OnClickListener {
                 mDateTimePicker.get(Calendar.MINUTE) + " "
                 + ((mDateTimePicker.get(Calendar.AM_PM) == 0)?"AM":"PM");
 				mDateTime.setText(mDate + " " + mTime);
+				mCalendar.set(mDateTimePicker.get(Calendar.YEAR), mDateTimePicker.get(Calendar.MONTH),
+						mDateTimePicker.get(Calendar.DAY_OF_MONTH), mDateTimePicker.get(Calendar.HOUR_OF_DAY),
+						mDateTimePicker.get(Calendar.MINUTE), 0);
+				mCalendar.set(Calendar.MILLISECOND, 0);
 				mDateTimeDialog.dismiss();
 			}
 		});
@@ -120,8 +124,7 @@ public class Schedule extends Activity implements View.OnClickListener {
 			}
 		});
         
-        // The picker starts from mCalendar, which is fixed when the activity is created, not from
-        // the time the dialog opens.
+        // The picker starts from mCalendar: the time the activity was created, or the last time set.
         mDateTimePicker.updateDate(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
         mDateTimePicker.updateTime(mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE));
         mDateTimePicker.setIs24HourView(is24Hour);
@@ -133,5 +136,13 @@ public class Schedule extends Activity implements View.OnClickListener {
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
       super.onActivityResult(reqCode, resultCode, data);
+      // The picked contacts go to NewMessage, with the chosen time when one was set.
+      if (reqCode == PICK_CONTACT && resultCode == RESULT_OK) {
+        Intent intent = new Intent(this, NewMessage.class).putExtra("favorites", NewMessage.addPicks("", data));
+        if (mDate.length() != 0)
+          intent.putExtra("schedule", mCalendar.getTimeInMillis());
+        startActivity(intent);
+        finish();
+      }
     }
 }

@@ -165,8 +165,10 @@ public class ScheduleContacts extends ListActivity {
                 // belongs to after the view is recycled.
                 cb.setTag(Integer.valueOf(position));
 
-                // The listener is attached before setChecked, so restoring the state below also
-                // runs it, for this row's index.
+                // The recycled box's listener is taken off while its state is restored, so only the
+                // user's own checks change the picks.
+                cb.setOnCheckedChangeListener(null);
+                cb.setChecked(contact.isSelected());
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
@@ -185,7 +187,6 @@ public class ScheduleContacts extends ListActivity {
                         }
 					}
 				});
-                cb.setChecked(contact.isSelected());
                 
                 holder.name = (TextView)convertView.findViewById(R.id.text_name);	            
                 holder.number = (TextView)convertView.findViewById(R.id.text_phone);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -93,6 +94,17 @@ public class ScreensTest extends TexterTest {
 		texts = rows(list, R.id.quick_text);
 		assertEquals(25, texts.size());
 		assertFalse(texts.contains("Hello"));
+
+		// The options menu's Delete removes the row selected with the keypad.
+		list.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		list.setSelection(1);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		q.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 1));
+		texts = rows(list, R.id.quick_text);
+		assertEquals(24, texts.size());
+		assertEquals("Hi there", texts.get(0));
+		assertFalse(texts.contains("How are you?"));
 	}
 
 	@Test
@@ -144,6 +156,8 @@ public class ScreensTest extends TexterTest {
 		list = (ListView) f.findViewById(R.id.favlist);
 		assertEquals(Arrays.asList("Bob", "Ann"), rows(list, R.id.fav_name));
 		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.favSelect)).setChecked(true);
+		// Ann's row scrolls back into Bob's recycled, unticked one.
+		list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
 		f.findViewById(R.id.btnfavsend).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		assertEquals("[Ann <5551>]", Arrays.toString(shadowOf(f).getResultIntent().getStringArrayExtra("SelectedContacts")));
@@ -164,6 +178,9 @@ public class ScreensTest extends TexterTest {
 		QueueList q = Robolectric.buildActivity(QueueList.class).setup().get();
 		ListView list = q.getListView();
 		assertEquals(2, list.getAdapter().getCount());
+		TextView titleLine = (TextView) q.getWindow().getDecorView().findViewById(R.id.txtGenDummy);
+		assertEquals(app.getString(R.string.outbox_schedule_title), titleLine.getText().toString());
+		assertTrue(titleLine.getHeight() > 0);
 		assertEquals("first", text(list.getAdapter().getView(0, null, list), R.id.outbox_message));
 
 		q.onContextItemSelected(contextItem(1, list, 0));
@@ -208,7 +225,24 @@ public class ScreensTest extends TexterTest {
 		assertTrue(field.getText().toString().startsWith("2027/1/5 "));
 
 		s.findViewById(R.id.nextButton).performClick();
-		assertEquals(TabContacts.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		Intent tabs = shadowOf(s).getNextStartedActivityForResult().intent;
+		assertEquals(TabContacts.class.getName(), tabs.getComponent().getClassName());
+		Intent picks = new Intent().putExtra(TexterConstants.SELECTED_PHONE_CONTACTS, new String[] { "Ann <5551>", "Bob <5553>" });
+		shadowOf(s).receiveResult(tabs, Activity.RESULT_OK, picks);
+		Intent message = shadowOf(s).getNextStartedActivity();
+		assertTrue(s.isFinishing());
+		Calendar chosen = Calendar.getInstance();
+		chosen.clear();
+		chosen.set(2027, 0, 5, 9, 30);
+		assertEquals(chosen.getTimeInMillis(), message.getLongExtra("schedule", 0));
+		NewMessage compose = Robolectric.buildActivity(NewMessage.class, message).setup().get();
+		assertEquals("Ann <5551>, Bob <5553>", text(compose.getWindow().getDecorView(), R.id.txtTo));
+
+		// With no time chosen the message opens unscheduled.
+		Schedule noTime = Robolectric.buildActivity(Schedule.class).setup().get();
+		noTime.findViewById(R.id.nextButton).performClick();
+		shadowOf(noTime).receiveResult(shadowOf(noTime).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picks);
+		assertFalse(shadowOf(noTime).getNextStartedActivity().hasExtra("schedule"));
 	}
 
 	@Test
@@ -225,6 +259,7 @@ public class ScreensTest extends TexterTest {
 		CheckBox bob = (CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cbSelect);
 		bob.setChecked(true);
 		bob.setChecked(false);
+		list.getAdapter().getView(0, (View) bob.getParent(), list);
 		s.onBackPressed();
 		assertEquals("[Ann - 5551]", Arrays.toString(shadowOf(s).getResultIntent().getStringArrayExtra("TextContacts")));
 	}
