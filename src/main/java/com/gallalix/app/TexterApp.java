@@ -1,15 +1,19 @@
 package com.gallalix.app;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.util.Log;
 
 import com.gallalix.broadcast.BootReceiver;
+import com.gallalix.broadcast.TexterAlarmReceiver;
 import com.gallalix.common.TexterConstants;
 import com.gallalix.data.TexterDB;
 
 /**
  * The application. It opens the schedule database, fills the schedule cache and starts the
- * one-minute alarm, so scheduled messages go out from the first launch, not only after a reboot.
+ * one-minute alarm when it is not set, so scheduled messages go out from the first launch, not only
+ * after a reboot.
  */
 public class TexterApp extends Application {
 
@@ -28,6 +32,9 @@ public class TexterApp extends Application {
 		TexterDB.init(this);
 		TexterDB.getInstance().open();
 		TexterDB.ScheduleCache.invalidate();
-		BootReceiver.startAlarm(this, null);
+		// A start that the alarm itself caused finds it set and leaves it as it is.
+		if (PendingIntent.getBroadcast(this, 0, new Intent(this, TexterAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE) == null) {
+			BootReceiver.startAlarm(this, null);
+		}
 	}
 }

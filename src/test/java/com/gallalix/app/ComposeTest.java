@@ -21,7 +21,14 @@ import com.gallalix.TexterTest;
 import com.gallalix.common.DateTimePicker;
 import com.gallalix.common.TexterConstants;
 import com.gallalix.data.TexterDB;
+import com.gallalix.linkedin.LISession;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -140,6 +147,47 @@ public class ComposeTest extends TexterTest {
 		}
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		assertEquals(0, count(TexterDB.getInstance().getMessages(3)));
+	}
+
+	@Test
+	public void linkedInMessageIsPostedToTheMailbox() throws Exception {
+		app.getSharedPreferences("texter-linkedin-session", 0).edit().putString("oauth_token", "t").putString("oauth_token_secret", "s").commit();
+		java.io.FileOutputStream os = app.openFileOutput(TexterConstants.LI_CONTACT_FILE, 0);
+		os.write("{\"data\":[{\"name\":\"Ann\",\"id\":\"li-7\"}]}".getBytes());
+		os.close();
+		// LinkedIn's host is reached through a proxy on this machine, which keeps the request.
+		final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final StringBuilder request = new StringBuilder();
+		Thread server = new Thread(() -> {
+			try (Socket socket = proxy.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+				int length = 0;
+				for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+					request.append(line).append('\n');
+					if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+				}
+				char[] body = new char[length];
+				for (int n = 0; n < length; n += in.read(body, n, length - n));
+				request.append(body);
+				socket.getOutputStream().write("HTTP/1.1 201 Created\r\nContent-Length: 0\r\n\r\n".getBytes());
+			} catch (IOException e) {
+				request.append(e);
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		try {
+			send(new Intent(app, NewMessage.class), "Ann<LI>", "hello from Texter");
+			server.join(5000);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			proxy.close();
+			LISession.clearSavedSession(app);
+		}
+		assertTrue(request.toString(), request.toString().startsWith("POST http://api.linkedin.com/v1/people/~/mailbox"));
+		assertTrue(request.toString(), request.toString().contains("li-7") && request.toString().contains("hello from Texter"));
 	}
 
 	@Test

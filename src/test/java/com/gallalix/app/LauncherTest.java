@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallalix.TexterTest;
+import com.gallalix.broadcast.TexterAlarmReceiver;
 import com.gallalix.common.TexterConstants;
 import com.gallalix.common.TexterNotification;
 import com.gallalix.data.TexterDB;
@@ -102,6 +104,7 @@ public class LauncherTest extends TexterTest {
 		setStatic(TexterDB.class, "mTexterInstance", null);
 		TexterDB.ScheduleCache.mContactsHash.clear();
 		ShadowAlarmManager.reset();
+		PendingIntent.getBroadcast(app, 0, new Intent(app, TexterAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE).cancel();
 
 		((TexterApp) app).onCreate();
 		assertTrue(TexterDB.getDB().isOpen());

@@ -14,16 +14,19 @@ import android.database.Cursor;
 import android.telephony.SmsManager;
 
 import com.gallalix.TexterTest;
+import com.gallalix.app.TexterApp;
 import com.gallalix.broadcast.TexterAlarmReceiver;
 import com.gallalix.common.TexterConstants;
 import com.gallalix.data.TexterDB;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class ScheduledDeliveryTest extends TexterTest {
 
@@ -94,6 +97,14 @@ public class ScheduledDeliveryTest extends TexterTest {
 		}
 		service.onDestroy();
 		assertEquals("5559", sms.getLastSentTextMessageParams().getDestinationAddress());
+	}
+
+	@Test
+	public void startCausedByTheAlarmLeavesItAsSet() {
+		ShadowAlarmManager.ScheduledAlarm set = alarms().peekNextScheduledAlarm();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		((TexterApp) app).onCreate();
+		assertEquals(set.triggerAtTime, alarms().peekNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test
