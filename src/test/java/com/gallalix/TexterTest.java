@@ -17,9 +17,19 @@ import com.gallalix.common.TexterConstants;
 import com.gallalix.data.Contact;
 import com.gallalix.data.TexterDB;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +69,63 @@ public abstract class TexterTest {
 		TexterDB.init(app);
 		TexterDB.getInstance().open();
 		TexterDB.ScheduleCache.invalidate();
+	}
+
+	private ServerSocket mProxy;
+
+	/**
+	 * Points the HTTP and HTTPS proxies at a server on this machine, so no request leaves it. Each
+	 * request, kept whole in the list returned, gets 200 with the body after the first of paths
+	 * that its request line contains, or 404 (which also refuses an HTTPS tunnel).
+	 */
+	protected List<String> proxy(final String... pathsAndBodies) throws IOException {
+		mProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		final ServerSocket server = mProxy;
+		final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+		Thread thread = new Thread(() -> {
+			while (true) {
+				try (Socket socket = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+					StringBuilder request = new StringBuilder();
+					int length = 0;
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+						request.append(line).append('\n');
+						if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+					}
+					char[] body = new char[length];
+					for (int n = 0; n < length; n += in.read(body, n, length - n));
+					requests.add(request.append(body).toString());
+					String answer = null;
+					for (int i = 0; answer == null && i < pathsAndBodies.length; i += 2) {
+						if (request.substring(0, request.indexOf("\n")).contains(pathsAndBodies[i])) answer = pathsAndBodies[i + 1];
+					}
+					byte[] bytes = (answer == null ? "" : answer).getBytes("UTF-8");
+					socket.getOutputStream().write(("HTTP/1.1 " + (answer == null ? "404 Not Found" : "200 OK")
+							+ "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
+					socket.getOutputStream().write(bytes);
+				} catch (IOException e) {
+					if (server.isClosed()) return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", server.getInetAddress().getHostAddress());
+			System.setProperty(scheme + ".proxyPort", String.valueOf(server.getLocalPort()));
+		}
+		return requests;
+	}
+
+	@After
+	public void closeProxy() throws IOException {
+		if (mProxy != null) {
+			mProxy.close();
+			for (String scheme : new String[] { "http", "https" }) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			}
+		}
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

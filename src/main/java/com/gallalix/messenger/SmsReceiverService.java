@@ -76,10 +76,9 @@ public class SmsReceiverService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         Log.v(LOG_TAG, "OnStart");
-        // The result extra is read on the calling thread and used later by handleSmsSent. A null
-        // intent gives 0.
-        mResultCode = intent != null ? intent.getIntExtra("result", 0) : 0;
         Message msg = mServiceHandler.obtainMessage();
+        // The result extra travels with its own message, for handleSmsSent. A null intent gives 0.
+        msg.arg2 = intent != null ? intent.getIntExtra("result", 0) : 0;
         // The start id travels with the message so the handler can stop the service for this
         // start.
         msg.arg1 = startId;
@@ -109,7 +108,9 @@ public class SmsReceiverService extends Service {
         	Log.v(LOG_TAG,"handlemessage:");
         	Log.v(LOG_TAG, msg.toString());
             int serviceId = msg.arg1;
-            Intent intent = (Intent) msg.obj;
+            mResultCode = msg.arg2;
+            // A restart of the service brings a null intent, which matches no action.
+            Intent intent = msg.obj != null ? (Intent) msg.obj : new Intent();
 
             String action = intent.getAction();
             String type = intent.getType();

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,14 +24,12 @@ import com.gallalix.common.DateTimePicker;
 import com.gallalix.common.TexterConstants;
 import com.gallalix.data.TexterDB;
 import com.gallalix.linkedin.LISession;
+import com.gallalix.messenger.SmsReceiverService;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.lang.reflect.Field;
+
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +83,28 @@ public class ComposeTest extends TexterTest {
 		runStartedServices();
 		assertEquals(1, countSms("type = 2 AND address = '5557'"));
 		assertEquals(1, countSms("type = 4 AND address = '5556'"));
+	}
+
+	@Test
+	public void queuedSentResultsEachFileTheirOwnMessageAndARestartStops() throws Exception {
+		send(new Intent(app, NewMessage.class), "5556, 5557", "hello");
+		SmsReceiverService service = Robolectric.buildService(SmsReceiverService.class).create().get();
+		Field field = SmsReceiverService.class.getDeclaredField("mServiceLooper");
+		field.setAccessible(true);
+		Looper worker = (Looper) field.get(service);
+		// Both results arrive before the worker handles the first; then a restart brings no intent.
+		shadowOf(worker).pause();
+		int[] results = { Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE };
+		for (int i = 0; i < 2; i++) {
+			Uri uri = Uri.withAppendedPath(TexterConstants.SMS_CONTENT_URI, String.valueOf(i + 1));
+			service.onStart(new Intent(SmsReceiverService.MESSAGE_SENT_ACTION, uri).putExtra("result", results[i]), i + 1);
+		}
+		service.onStart(null, 3);
+		shadowOf(worker).unPause();
+		idleAll();
+		assertEquals(1, countSms("type = 2 AND address = '5556'"));
+		assertEquals(1, countSms("type = 5 AND address = '5557'"));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
@@ -156,38 +178,15 @@ public class ComposeTest extends TexterTest {
 		os.write("{\"data\":[{\"name\":\"Ann\",\"id\":\"li-7\"}]}".getBytes());
 		os.close();
 		// LinkedIn's host is reached through a proxy on this machine, which keeps the request.
-		final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final StringBuilder request = new StringBuilder();
-		Thread server = new Thread(() -> {
-			try (Socket socket = proxy.accept()) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
-				int length = 0;
-				for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
-					request.append(line).append('\n');
-					if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
-				}
-				char[] body = new char[length];
-				for (int n = 0; n < length; n += in.read(body, n, length - n));
-				request.append(body);
-				socket.getOutputStream().write("HTTP/1.1 201 Created\r\nContent-Length: 0\r\n\r\n".getBytes());
-			} catch (IOException e) {
-				request.append(e);
-			}
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+		List<String> requests = proxy("/mailbox", "");
 		try {
 			send(new Intent(app, NewMessage.class), "Ann<LI>", "hello from Texter");
-			server.join(5000);
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			proxy.close();
 			LISession.clearSavedSession(app);
 		}
-		assertTrue(request.toString(), request.toString().startsWith("POST http://api.linkedin.com/v1/people/~/mailbox"));
-		assertTrue(request.toString(), request.toString().contains("li-7") && request.toString().contains("hello from Texter"));
+		String request = requests.get(0);
+		assertTrue(request, request.startsWith("POST http://api.linkedin.com/v1/people/~/mailbox"));
+		assertTrue(request, request.contains("li-7") && request.contains("hello from Texter"));
 	}
 
 	@Test
