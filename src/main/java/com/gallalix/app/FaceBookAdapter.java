@@ -97,7 +97,9 @@ public class FaceBookAdapter extends SocialAdapter{
                 t.setVisibility(View.GONE);
             } catch (JSONException e) {
                 Log.e("Texter", "getView Error:" + e.getMessage());
-                view = null;
+                // The row shows the error in its title instead of the post.
+                view = inflater.inflate(R.layout.facebook_gallery, parent, false);
+                ((TextView) view.findViewById(R.id.facebookTitle)).setText("Error : " + e.getMessage());
             }
         } else {
             view = super.getView(position, convertView, parent);

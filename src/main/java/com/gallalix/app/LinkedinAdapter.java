@@ -176,7 +176,10 @@ public class LinkedinAdapter extends SocialAdapter {
 			} 
 			catch (Exception e) 
 			{
-				Log.v("Texter", e.getMessage());
+				// The row shows the failure in place of the wait message.
+				mStrings[0] = "Error : " + e.getMessage();
+				Log.v("Texter", mStrings[0]);
+				notifyDataSetChanged();
 			}  
 		}
 	}
@@ -289,7 +292,8 @@ public class LinkedinAdapter extends SocialAdapter {
 								NetworkUpdateType.PICTURE_UPDATE, NetworkUpdateType.PROFILE_UPDATE, NetworkUpdateType.SHARED_ITEM, 
 								NetworkUpdateType.STATUS_UPDATE), 1, 40);
 	
-						// Updates are appended to mList; only logOut clears it.
+						// Each fetch replaces the rows in mList with the updates it got.
+						mList.clear();
 						for (Update update : network.getUpdates().getUpdateList()) {
 	
 							String as;
@@ -441,6 +445,10 @@ public class LinkedinAdapter extends SocialAdapter {
 				afterLogin();
 			} catch (Exception e) {
 				Log.v("Texter", "Error : " + e.getMessage());
+				// The dialog closes and the row shows the failure.
+				mLIDialog.dismiss();
+				mStrings[0] = "Error : " + e.getMessage();
+				refresh();
 			}
 		}
 

@@ -252,9 +252,26 @@ public class SocialAdapter extends BaseAdapter implements
 						SharedPreferences arg0,
 						String arg1) {
 
-		long refreshTime = TexterPreferenceManager.getInstance(mContext).getFBRefreshTime();
-		mListSize = TexterPreferenceManager.getInstance(mContext).getFBCount();
+		long refreshTime = 0;
+		// Each adapter reads its own network's values, as the constructor does.
+		switch (mType) {
+			case FACEBOOK_ADAPTER:
+				refreshTime = TexterPreferenceManager.getInstance(mContext).getFBRefreshTime();
+				mListSize = TexterPreferenceManager.getInstance(mContext).getFBCount();
+				break;
+			case TWITTER_ADAPTER:
+				refreshTime = TexterPreferenceManager.getInstance(mContext).getTWRefreshTime();
+				mListSize = TexterPreferenceManager.getInstance(mContext).getTWCount();
+				break;
+			case LINKEDIN_ADAPTER:
+				mListSize = TexterPreferenceManager.getInstance(mContext).getLICount();
+				break;
+		}
 		refreshTime = refreshTime * 60 * 1000;
 		mRefreshTime = refreshTime;
+		// A running timer is scheduled again with the new period.
+		if (mRefreshTimer != null) {
+			startRefresh();
+		}
 	}	
 }

@@ -391,9 +391,13 @@ public class SocialList extends Activity {
 					if (session != null) 
 					{
 						Facebook fb = session.getFb();
-						// If logout throws, the catch below skips clearing the saved session and
-						// resetting the adapter.
-						fb.logout(mInstance);
+						// A failed logout is logged; the saved session and the adapter are still
+						// cleared.
+						try {
+							fb.logout(mInstance);
+						} catch (Exception e) {
+							Log.e("Texter", "Facebook logout error", e);
+						}
 						Session.clearSavedSession(mInstance);
 						mInstance.mFacebookAdapter.logOut();
 					}

@@ -103,6 +103,7 @@ public class LISession {
         editor.clear();
         editor.commit();
         mSingleton = null;
+        mAccessToken = null;
     }
 
     public static LISession getSession() {

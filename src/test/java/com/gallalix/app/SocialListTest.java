@@ -2,13 +2,17 @@ package com.gallalix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.facebook.stream.Session;
 import com.gallalix.TexterTest;
 import com.gallalix.data.ContactManager;
 import com.gallalix.data.SocialContacts;
+import com.gallalix.linkedin.LISession;
 import com.gallalix.messenger.FacebookSender;
 import com.gallalix.preferences.SocialPreferences;
 
@@ -24,6 +29,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,9 +58,13 @@ public class SocialListTest extends TexterTest {
 	}
 
 	private SocialList loggedInFacebook() throws Exception {
-		graph("me", "{\"id\":\"42\",\"name\":\"Me\"}");
-		graph("me_home", "{\"data\":[{\"from\":{\"name\":\"Ann\"},\"message\":\"Hello all\",\"created_time\":\"2026-12-01\"},"
+		return loggedInFacebook("{\"data\":[{\"from\":{\"name\":\"Ann\"},\"message\":\"Hello all\",\"created_time\":\"2026-12-01\"},"
 				+ "{\"from\":{\"name\":\"Bob\"},\"message\":\"Second\",\"created_time\":\"2026-12-02\"}]}");
+	}
+
+	private SocialList loggedInFacebook(String feed) throws Exception {
+		graph("me", "{\"id\":\"42\",\"name\":\"Me\"}");
+		graph("me_home", feed);
 		graph("me_friends", "{\"data\":[{\"name\":\"Bob\",\"id\":\"200\"},{\"name\":\"Ann\",\"id\":\"100\"}]}");
 		SocialList a = open("facebook").get();
 		ListView lv = list(a);
@@ -93,6 +103,60 @@ public class SocialListTest extends TexterTest {
 		assertNull(Session.restore(app));
 		assertTrue(ContactManager.getFacebookContacts().isEmpty());
 		assertEquals(1, list(a).getAdapter().getCount());
+	}
+
+	@Test
+	public void facebookPostThatIsNoObjectGetsAnErrorRow() throws Exception {
+		SocialList a = loggedInFacebook("{\"data\":[{\"from\":{\"name\":\"Ann\"},\"message\":\"Hi\"},\"gone\"]}");
+		ListView lv = list(a);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertTrue(((TextView) row.findViewById(R.id.facebookTitle)).getText().toString().startsWith("Error : "));
+	}
+
+	@Test
+	public void linkedInRefreshShowsEachUpdateOnceAndLogoutDropsTheToken() throws Exception {
+		app.getSharedPreferences("texter-linkedin-session", 0).edit().putString("oauth_token", "t").putString("oauth_token_secret", "s").commit();
+		proxy("/network", "<network><updates><update><update-type>STAT</update-type><update-content><person><first-name>Ann</first-name>"
+				+ "<last-name>Lee</last-name><current-status>Busy</current-status></person></update-content></update></updates></network>");
+		SocialList a = open("linkedin").get();
+		ListView lv = list(a);
+		a.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 1));
+		idleAll();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(" Current Status Ann Lee Busy", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+
+		LISession session = LISession.restore(app);
+		SocialList.logoutSocialApp(2);
+		assertNull(session.getClient());
+	}
+
+	@Test
+	public void linkedInLoginFailureShowsInItsRow() throws Exception {
+		proxy();
+		SocialList a = open("linkedin").get();
+		ListView lv = list(a);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		idleAll();
+		String row = ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.socialStatus)).getText().toString();
+		assertTrue(row, row.startsWith("Error : "));
+	}
+
+	@Test
+	public void preferenceChangeGivesAnAdapterItsOwnNetworksValues() {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putString(app.getString(R.string.pref_twitter_refresh_time_key), "5").commit();
+		TwitterAdapter twitter = new TwitterAdapter(app);
+		twitter.startRefresh();
+		Timer running = twitter.mRefreshTimer;
+		prefs.edit().putString(app.getString(R.string.pref_twitter_refresh_time_key), "1")
+				.putString(app.getString(R.string.pref_twitter_tweets_key), "3")
+				.putString(app.getString(R.string.pref_facebook_feed_key), "20").commit();
+		twitter.onSharedPreferenceChanged(prefs, app.getString(R.string.pref_twitter_refresh_time_key));
+		Timer rescheduled = twitter.mRefreshTimer;
+		twitter.stopRefresh();
+		assertEquals(3, twitter.mListSize);
+		assertEquals(60 * 1000, twitter.mRefreshTime);
+		assertNotSame(running, rescheduled);
 	}
 
 	@Test
