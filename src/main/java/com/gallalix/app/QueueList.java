@@ -120,7 +120,7 @@ public class QueueList extends ListActivity {
 
     /**
      * Re-queries on every resume and after each delete. With no rows, the placeholder text is
-     * shown and the title and the adapter's cursor stay as they were.
+     * shown, the title stays as it was and the adapter holds no cursor.
      */
     private void initListAdapter() {
         Cursor cursor = null;
@@ -129,14 +129,17 @@ public class QueueList extends ListActivity {
             cursor = TexterDB.getInstance().getMessages(3);
         else
             cursor = TexterDB.getInstance().getMessages(1);
+        // The activity manages only the adapter's current cursor; changeCursor closes the one it
+        // replaces.
+        stopManagingCursor(mListAdapter.getCursor());
         if (cursor.getCount() > 0) {
             setListAdapter(mListAdapter);
-            // The activity manages this cursor's lifecycle, and changeCursor closes the cursor it
-            // replaces.
             startManagingCursor(cursor);
             mListAdapter.changeCursor(cursor);
             setTitleText();
         } else {
+            cursor.close();
+            mListAdapter.changeCursor(null);
             setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                     mStrings));
         }

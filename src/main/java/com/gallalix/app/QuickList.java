@@ -147,6 +147,7 @@ public class QuickList extends Activity {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		String text = settings.getString(TEXT_ENTRY_KEY, "");
 		editAction = settings.getInt(ACTION_KEY, 0);
+		myEditText.setText(text);
 	}
 
 	@Override
@@ -161,6 +162,7 @@ public class QuickList extends Activity {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// -1 stands for no saved selection.
 		int pos = -1;
 		if ((savedInstanceState != null) &&

@@ -93,7 +93,7 @@ public class Schedule extends Activity implements View.OnClickListener {
                     mTime = mDateTimePicker.get(Calendar.HOUR_OF_DAY) + ":" +
                     mDateTimePicker.get(Calendar.MINUTE);
             else
-                mTime = mDateTimePicker.get(Calendar.HOUR) + ":" +
+                mTime = (mDateTimePicker.get(Calendar.HOUR) == 0 ? 12 : mDateTimePicker.get(Calendar.HOUR)) + ":" +
                 mDateTimePicker.get(Calendar.MINUTE) + " "
                 + ((mDateTimePicker.get(Calendar.AM_PM) == 0)?"AM":"PM");
 				mDateTime.setText(mDate + " " + mTime);

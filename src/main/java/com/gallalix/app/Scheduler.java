@@ -85,9 +85,9 @@ public class Scheduler extends ExpandableListActivity {
 	 
 		@Override 
 		public long getCombinedChildId(long groupId, long childId) { 
-			// The combined id is the child id unchanged, so it is unique across groups only if the
-			// contact IDs are.
-			return childId; 
+			// The base combines the group id with the child id, so the social groups' shared
+			// contact IDs stay apart.
+			return super.getCombinedChildId(groupId, childId); 
 		} 
 	 
 		@Override 

@@ -52,13 +52,15 @@ public class DateTimeDialog {
 					.append(":")
 					.append(mDateTimePicker.get(Calendar.MINUTE)).toString();
 				} else {
-					mTime = new StringBuilder().append(mDateTimePicker.get(Calendar.HOUR))
+					// Calendar.HOUR is 0 in the noon and midnight hours, which a 12-hour clock shows as 12.
+					mTime = new StringBuilder().append(mDateTimePicker.get(Calendar.HOUR) == 0 ? 12 : mDateTimePicker.get(Calendar.HOUR))
 					.append(":")
 					.append(mDateTimePicker.get(Calendar.MINUTE))
 	                .append(" ")
 	                .append(((mDateTimePicker.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM")).toString();
 				}
 				
+				mRet = true;
 				mDateTimeDialog.dismiss();
 			}
 		});
@@ -68,8 +70,8 @@ public class DateTimeDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// cancel, unlike dismiss, also runs any cancel listener; mRet is only set false
-				// here.
+				// cancel, unlike dismiss, also runs any cancel listener; mRet is set false here and
+				// true again by set.
 				mDateTimeDialog.cancel();
 				mRet = false;
 			}

@@ -2,6 +2,7 @@ package com.gallalix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallalix.TexterTest;
+import com.gallalix.common.DateTimeDialog;
 import com.gallalix.common.DateTimePicker;
 import com.gallalix.common.TexterConstants;
 import com.gallalix.data.Contact;
@@ -39,6 +41,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +73,8 @@ public class ScreensTest extends TexterTest {
 
 	@Test
 	public void quickListAddsEditsAndDeletesTexts() {
-		QuickList q = Robolectric.buildActivity(QuickList.class).setup().get();
+		ActivityController<QuickList> controller = Robolectric.buildActivity(QuickList.class).setup();
+		QuickList q = controller.get();
 		ListView list = (ListView) q.findViewById(R.id.quickListView);
 		assertEquals(25, list.getAdapter().getCount());
 		EditText field = (EditText) q.findViewById(R.id.quickEditText);
@@ -105,6 +109,14 @@ public class ScreensTest extends TexterTest {
 		assertEquals(24, texts.size());
 		assertEquals("Hi there", texts.get(0));
 		assertFalse(texts.contains("How are you?"));
+
+		// A rotation keeps the entry field as the user left it.
+		q.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+		field.setText("Back soon");
+		field.setSelection(4);
+		field = (EditText) controller.recreate().get().findViewById(R.id.quickEditText);
+		assertEquals("Back soon", field.getText().toString());
+		assertEquals(4, field.getSelectionStart());
 	}
 
 	@Test
@@ -212,6 +224,41 @@ public class ScreensTest extends TexterTest {
 	}
 
 	@Test
+	public void queueListManagesOnlyItsLiveCursorAndThePlaceholderHasNoActions() {
+		Calendar time = Calendar.getInstance();
+		time.add(Calendar.HOUR, 1);
+		TexterDB.getInstance().insertSchedule(new String[] { "5556" }, "only", null, time, TexterConstants.TYPE_SMS);
+		ActivityController<QueueList> controller = Robolectric.buildActivity(QueueList.class).setup();
+		QueueList q = controller.pause().resume().get();
+		List<Cursor> managed = shadowOf(q).getManagedCursors();
+		assertEquals(1, managed.size());
+		assertFalse(managed.get(0).isClosed());
+
+		ListView list = q.getListView();
+		q.onContextItemSelected(contextItem(0, list, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleAll();
+		assertTrue(((String) list.getAdapter().getItem(0)).startsWith("No Schedule found"));
+		ShadowAlertDialog.reset();
+		q.onContextItemSelected(contextItem(3, list, 0));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(shadowOf(q).getManagedCursors().isEmpty());
+	}
+
+	@Test
+	public void dateTimeDialogGivesNoonAsTwelveAndASetAfterACancel() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		DateTimeDialog.showDateTimeDialog(a);
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancelDialog).performClick();
+		DateTimeDialog.showDateTimeDialog(a);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DateTimePicker) dialog.findViewById(R.id.dateTimePicker)).updateTime(12, 5);
+		dialog.findViewById(R.id.setDateTime).performClick();
+		assertEquals("12:5 PM", DateTimeDialog.mTime);
+		assertTrue(DateTimeDialog.mRet);
+	}
+
+	@Test
 	public void scheduleShowsTheChosenTimeAndGoesOnToTheContacts() {
 		Schedule s = Robolectric.buildActivity(Schedule.class).setup().get();
 		TextView field = (TextView) s.findViewById(R.id.txtdateTime);
@@ -220,6 +267,13 @@ public class ScreensTest extends TexterTest {
 		assertTrue(dialog.isShowing());
 		DateTimePicker picker = (DateTimePicker) dialog.findViewById(R.id.dateTimePicker);
 		picker.updateDate(2027, 0, 5);
+		// The 12-hour clock shows the noon hour as 12.
+		picker.updateTime(12, 5);
+		dialog.findViewById(R.id.setDateTime).performClick();
+		assertEquals("2027/1/5 12:5 PM", field.getText().toString());
+		field.performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		picker = (DateTimePicker) dialog.findViewById(R.id.dateTimePicker);
 		picker.updateTime(9, 30);
 		dialog.findViewById(R.id.setDateTime).performClick();
 		assertTrue(field.getText().toString().startsWith("2027/1/5 "));
