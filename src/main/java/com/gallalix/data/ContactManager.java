@@ -263,6 +263,7 @@ public class ContactManager {
 			s.append(str); 
 		}
 		String result = s.toString(); 
+		br.close();
 		
 		return result; 
 	}

@@ -153,6 +153,7 @@ public class QuickListDB {
 				KEY_ID + "=" + _rowIndex, null, null, null, null, null);
 		if ((result.getCount() == 0) || !result.moveToFirst()) {
 
+			result.close();
 			throw new SQLException("No to do items found for row: " + _rowIndex);
 		}
 
@@ -173,10 +174,12 @@ public class QuickListDB {
 				KEY_ID + "=" + _rowIndex, null, null, null, null, null);
 
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No to do item found for row: " + _rowIndex);
 		}
 
 		String text = cursor.getString(cursor.getColumnIndex("library_text"));
+		cursor.close();
 
 		return text;
 

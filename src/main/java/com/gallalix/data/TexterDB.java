@@ -563,6 +563,7 @@ public class TexterDB {
 					Long val = cursor.getLong(1);
 					arr.put(key, val);
 				}
+				cursor.close();
 				return arr;
 			}else{
 				return arr;

@@ -123,9 +123,9 @@ public class FacebookSender {
             client.execute(post);
 
         } catch (final IOException e) {
-            Log.v("Texter", e.getMessage());
+            Log.v("Texter", String.valueOf(e.getMessage()));
         } catch (Exception e) {
-            Log.v("Texter", e.getMessage());
+            Log.v("Texter", String.valueOf(e.getMessage()));
 
         }
     }

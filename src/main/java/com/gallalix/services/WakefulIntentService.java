@@ -44,8 +44,9 @@ public abstract class WakefulIntentService extends IntentService {
 	}
 	catch (Exception e) {
 		// Failures while acquiring the lock or starting the service are only logged; the caller is
-		// not told.
+		// not told. No service runs to release the lock, so it is released here.
 		Log.v(LOG_TAG, " Alarm Service Exception" + e.getMessage());
+		TexterWakeLock.releasePartial();
 	}
   }
 
