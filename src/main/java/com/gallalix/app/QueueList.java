@@ -59,7 +59,7 @@ public class QueueList extends ListActivity {
 
     /**
      * Items are added only when the cursor adapter holds a cursor and a real row was pressed, so
-     * the placeholder list gets a header but no actions.
+     * the placeholder list, shown while the adapter holds no cursor, gets no menu.
      */
     private final View.OnCreateContextMenuListener mConvListOnCreateContextMenuListener = new View.OnCreateContextMenuListener() {
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
