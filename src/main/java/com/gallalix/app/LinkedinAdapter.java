@@ -22,6 +22,7 @@ import com.google.code.linkedinapi.client.oauth.LinkedInOAuthService;
 import com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceFactory;
 import com.google.code.linkedinapi.client.oauth.LinkedInRequestToken;
 import com.google.code.linkedinapi.schema.Connections;
+import com.google.code.linkedinapi.schema.Content;
 import com.google.code.linkedinapi.schema.Network;
 import com.google.code.linkedinapi.schema.NetworkUpdateReturnType;
 import com.google.code.linkedinapi.schema.Person;
@@ -303,9 +304,10 @@ public class LinkedinAdapter extends SocialAdapter {
 							{
 	    						case SHARED_ITEM:
 	    							
-	        						// Each update is built inside its own try. A missing field
-	        						// adds the exception message as a row, and the loop moves on
-	        						// to the next update.
+	        						// Each update is built inside its own try. A share may lack its
+	        						// title, comment or link, which are then left out; any other
+	        						// missing field adds the exception message as a row, and the
+	        						// loop moves on to the next update.
 	        						try{								
 	        							
 	        							String status = update.getUpdateContent().getPerson().getFirstName() + " " + update
@@ -313,16 +315,17 @@ public class LinkedinAdapter extends SocialAdapter {
 								
 	    						
 	    								String comment = update.getUpdateContent().getPerson().getCurrentShare().getComment();
-	    								String title = update.getUpdateContent().getPerson().getCurrentShare().getContent().getTitle();
-	    								String url = update.getUpdateContent().getPerson().getCurrentShare().getContent().getSubmittedUrl();
+	    								Content content = update.getUpdateContent().getPerson().getCurrentShare().getContent();
+	    								String title = content == null ? null : content.getTitle();
+	    								String url = content == null ? null : content.getSubmittedUrl();
 	    								
-	    								if(title.length() > 0)
+	    								if(title != null && title.length() > 0)
 	    									status += " Title : " + title + "\n";
 	    								
-	    								if(comment.length() > 0)
+	    								if(comment != null && comment.length() > 0)
 	        								status += " Comment : " + comment + "\n";
 	
-	    								if(url.length() > 0)
+	    								if(url != null && url.length() > 0)
 	        								status += " Link : " + url ;
 	    		
 	        							mList.add(status);

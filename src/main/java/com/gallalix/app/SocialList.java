@@ -77,7 +77,7 @@ public class SocialList extends Activity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		// Kept in a static so the static showProgress and logoutSocialApp can reach this activity.
-		// Both do nothing until it is set.
+		// Both do nothing until it is set, and again once it is destroyed.
 		mInstance = this;
 		
 		// The theme must be set before setContentView inflates any view.
@@ -488,4 +488,15 @@ public class SocialList extends Activity {
 				break;
 		}
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The statics would otherwise keep this destroyed activity and its views alive.
+		if (mInstance == this) {
+			mInstance = null;
+			mFBProgress = null;
+			mProgressLayout = null;
+		}
+	}
 }

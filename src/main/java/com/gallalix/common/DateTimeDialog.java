@@ -13,7 +13,8 @@ import android.widget.RelativeLayout;
 import com.gallalix.app.R;
 
 /**
- * Results are kept in static fields, so they hold the last chosen values across calls.
+ * Results are kept in static fields. The dialog shows asynchronously, so each call clears them and
+ * returns false; the set button fills them in later.
  */
 public class DateTimeDialog {
 	
@@ -23,6 +24,9 @@ public class DateTimeDialog {
  	
  	public static boolean showDateTimeDialog(Context context) {
  		
+ 		mDate = "";
+ 		mTime = "";
+ 		mRet = false;
  		final Dialog mDateTimeDialog = new Dialog(context); 
  		final RelativeLayout mDateTimeDialogView = (RelativeLayout)mDateTimeDialog.getLayoutInflater().inflate(R.layout.date_time_dialog, null);
  		final DateTimePicker mDateTimePicker = (DateTimePicker)mDateTimeDialogView.findViewById(R.id.dateTimePicker);
@@ -70,8 +74,8 @@ public class DateTimeDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// cancel, unlike dismiss, also runs any cancel listener; mRet is set false here and
-				// true again by set.
+				// cancel, unlike dismiss, also runs any cancel listener; mRet stays false until a
+				// later dialog's set.
 				mDateTimeDialog.cancel();
 				mRet = false;
 			}

@@ -119,8 +119,10 @@ public class FacebookSender {
 
             post.setEntity(form);
             DefaultHttpClient client = new DefaultHttpClient();
-            // The response is never read. Any failure is only logged.
+            // The response is never read; shutting the client down releases its connection. Any
+            // failure is only logged.
             client.execute(post);
+            client.getConnectionManager().shutdown();
 
         } catch (final IOException e) {
             Log.v("Texter", String.valueOf(e.getMessage()));

@@ -256,6 +256,10 @@ public class ScreensTest extends TexterTest {
 		dialog.findViewById(R.id.setDateTime).performClick();
 		assertEquals("12:5 PM", DateTimeDialog.mTime);
 		assertTrue(DateTimeDialog.mRet);
+		// Until the next dialog's set, nothing is chosen: no earlier call's result stays.
+		assertFalse(DateTimeDialog.showDateTimeDialog(a));
+		assertEquals("", DateTimeDialog.mTime);
+		assertFalse(DateTimeDialog.mRet);
 	}
 
 	@Test

@@ -131,6 +131,16 @@ public class SocialListTest extends TexterTest {
 	}
 
 	@Test
+	public void linkedInShareWithoutTitleOrLinkShowsItsComment() throws Exception {
+		app.getSharedPreferences("texter-linkedin-session", 0).edit().putString("oauth_token", "t").putString("oauth_token_secret", "s").commit();
+		proxy("/network", "<network><updates><update><update-type>SHAR</update-type><update-content><person><first-name>Ann</first-name>"
+				+ "<last-name>Lee</last-name><current-share><comment>Look</comment></current-share></person></update-content></update></updates></network>");
+		SocialList a = open("linkedin").get();
+		ListView lv = list(a);
+		assertEquals("Ann Lee has shared a message \n  Comment : Look\n", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+	}
+
+	@Test
 	public void linkedInLoginFailureShowsInItsRow() throws Exception {
 		proxy();
 		SocialList a = open("linkedin").get();
