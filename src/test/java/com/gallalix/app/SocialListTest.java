@@ -117,27 +117,21 @@ public class SocialListTest extends TexterTest {
 	public void linkedInRefreshShowsEachUpdateOnceAndLogoutDropsTheToken() throws Exception {
 		app.getSharedPreferences("texter-linkedin-session", 0).edit().putString("oauth_token", "t").putString("oauth_token_secret", "s").commit();
 		proxy("/network", "<network><updates><update><update-type>STAT</update-type><update-content><person><first-name>Ann</first-name>"
-				+ "<last-name>Lee</last-name><current-status>Busy</current-status></person></update-content></update></updates></network>");
+				+ "<last-name>Lee</last-name><current-status>Busy</current-status></person></update-content></update>"
+				// A share without title or link shows its comment.
+				+ "<update><update-type>SHAR</update-type><update-content><person><first-name>Ann</first-name><last-name>Lee</last-name>"
+				+ "<current-share><comment>Look</comment></current-share></person></update-content></update></updates></network>");
 		SocialList a = open("linkedin").get();
 		ListView lv = list(a);
 		a.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 1));
 		idleAll();
-		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals(" Current Status Ann Lee Busy", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+		assertEquals("Ann Lee has shared a message \n  Comment : Look\n", ((TextView) lv.getAdapter().getView(1, null, lv)).getText().toString());
 
 		LISession session = LISession.restore(app);
 		SocialList.logoutSocialApp(2);
 		assertNull(session.getClient());
-	}
-
-	@Test
-	public void linkedInShareWithoutTitleOrLinkShowsItsComment() throws Exception {
-		app.getSharedPreferences("texter-linkedin-session", 0).edit().putString("oauth_token", "t").putString("oauth_token_secret", "s").commit();
-		proxy("/network", "<network><updates><update><update-type>SHAR</update-type><update-content><person><first-name>Ann</first-name>"
-				+ "<last-name>Lee</last-name><current-share><comment>Look</comment></current-share></person></update-content></update></updates></network>");
-		SocialList a = open("linkedin").get();
-		ListView lv = list(a);
-		assertEquals("Ann Lee has shared a message \n  Comment : Look\n", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
 	}
 
 	@Test
