@@ -42,7 +42,7 @@ public class LinkedinAdapter extends SocialAdapter {
 	
 	public LinkedinAdapter(Context c)
 	{
-		super(c, 3);
+		super(c, LINKEDIN_ADAPTER);
 		
 	}
 	

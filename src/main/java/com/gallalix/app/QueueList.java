@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallalix.common.MessageUtils;
+import com.gallalix.common.TexterConstants;
 import com.gallalix.common.Utils;
 import com.gallalix.data.TexterDB;
 import com.gallalix.preferences.TexterPreferenceManager;
@@ -124,11 +125,10 @@ public class QueueList extends ListActivity {
      */
     private void initListAdapter() {
         Cursor cursor = null;
-        // 3 = scheduled messages, 1 = unsent messages
         if (!mUnsent)
-            cursor = TexterDB.getInstance().getMessages(3);
+            cursor = TexterDB.getInstance().getMessages(TexterDB.Schedule.STATUS_SCHEDULED);
         else
-            cursor = TexterDB.getInstance().getMessages(1);
+            cursor = TexterDB.getInstance().getMessages(TexterDB.Schedule.STATUS_NOT_SENT);
         // The activity manages only the adapter's current cursor; changeCursor closes the one it
         // replaces.
         stopManagingCursor(mListAdapter.getCursor());
@@ -230,11 +230,11 @@ public class QueueList extends ListActivity {
                     b.putString("recepients", receipients);
                     b.putString("message", message);
                     b.putLong("schedule", schedule);
-                    // mode 2 modifies the schedule, mode 3 copies it to a new one
+                    // An edit modifies the schedule, a copy makes a new one
                     if (item.getItemId() == MENU_EDIT)
-                        b.putInt("mode", 2);
+                        b.putInt("mode", TexterConstants.NEW_MESSAGE_EDIT);
                     else
-                        b.putInt("mode", 3);
+                        b.putInt("mode", TexterConstants.NEW_MESSAGE_COPY);
 
                     startSchedule.putExtras(b);
                     startActivity(startSchedule);

@@ -95,7 +95,7 @@ public class Schedule extends Activity implements View.OnClickListener {
             else
                 mTime = (mDateTimePicker.get(Calendar.HOUR) == 0 ? 12 : mDateTimePicker.get(Calendar.HOUR)) + ":" +
                 mDateTimePicker.get(Calendar.MINUTE) + " "
-                + ((mDateTimePicker.get(Calendar.AM_PM) == 0)?"AM":"PM");
+                + ((mDateTimePicker.get(Calendar.AM_PM) == Calendar.AM)?"AM":"PM");
 				mDateTime.setText(mDate + " " + mTime);
 				mCalendar.set(mDateTimePicker.get(Calendar.YEAR), mDateTimePicker.get(Calendar.MONTH),
 						mDateTimePicker.get(Calendar.DAY_OF_MONTH), mDateTimePicker.get(Calendar.HOUR_OF_DAY),

@@ -7,6 +7,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import com.gallalix.app.TexterApp;
+import com.gallalix.common.TexterConstants;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -129,9 +130,8 @@ public class ContactManager {
 				//Iterates through all the data in the array and builds a contact from each entry
 				for(int i = 0; i < d.length(); i++) {
 					JSONObject temp = d.getJSONObject(i); 
-					// Each source passes its own third argument: 1 here, 2 for TWContacts.txt and
-					// 3 for LIContacts.txt.
-					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), 1); 
+					// Each source passes its own contact code as the third argument.
+					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.FACEBOOK_CONTACTS); 
 					
 					list.add(wow); 
 				}
@@ -178,7 +178,7 @@ public class ContactManager {
 				//Iterates through all the data in the array and builds a contact from each entry
 				for(int i = 0; i < d.length(); i++) {
 					JSONObject temp = d.getJSONObject(i); 
-					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), 2); 
+					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.TWITTER_CONTACTS); 
 					
 					list.add(wow); 
 				}
@@ -221,7 +221,7 @@ public class ContactManager {
 				//Iterates through all the data in the array and builds a contact from each entry
 				for(int i = 0; i < d.length(); i++) {
 					JSONObject temp = d.getJSONObject(i); 
-					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), 3); 
+					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.LINKEDIN_CONTACTS); 
 					
 					list.add(wow); 
 				}

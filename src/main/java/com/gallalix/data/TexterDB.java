@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.gallalix.common.TexterConstants;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -183,17 +185,17 @@ public class TexterDB {
 				c);
 
 		insertSchedule(add, s.toString(), new long[] { 1, 2, 3, 4 }, c,
-				1);
+				TexterConstants.TYPE_SMS);
 
 		c.add(Calendar.MINUTE, 5);
 
 		insertSchedule(add, DateFormat.format("dd/MM/yyyy hh:mm:ss", c)
-				.toString(), new long[] { 1, 2, 3, 4 }, c, 1);
+				.toString(), new long[] { 1, 2, 3, 4 }, c, TexterConstants.TYPE_SMS);
 
 		c.add(Calendar.MINUTE, 1);
 
 		insertSchedule(add, DateFormat.format("dd/MM/yyyy hh:mm:ss", c)
-				.toString(), new long[] { 1, 2, 3, 4 }, c, 1);
+				.toString(), new long[] { 1, 2, 3, 4 }, c, TexterConstants.TYPE_SMS);
 
 	}
 

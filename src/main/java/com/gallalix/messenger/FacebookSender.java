@@ -5,6 +5,7 @@ import android.util.Log;
 import com.facebook.android.Facebook;
 import com.facebook.stream.Session;
 import com.gallalix.app.TexterApp;
+import com.gallalix.common.TexterConstants;
 import com.gallalix.data.ContactManager;
 import com.gallalix.data.SocialContacts;
 import com.gallalix.data.TexterDB;
@@ -83,7 +84,7 @@ public class FacebookSender {
 
     /**
      * Stores the message in TexterDB for later delivery instead of sending it. The database is
-     * opened before the insert, and 4 is the type value this sender passes.
+     * opened before the insert, and the rows get TYPE_FACEBOOK.
      */
     public void sendMessage(String profile[], String message, Calendar calendar) {
 
@@ -92,7 +93,7 @@ public class FacebookSender {
         }
 
         TexterDB.getInstance().open();
-        TexterDB.getInstance().insertSchedule(profile, message, null, calendar, 4);
+        TexterDB.getInstance().insertSchedule(profile, message, null, calendar, TexterConstants.TYPE_FACEBOOK);
 
     }
 

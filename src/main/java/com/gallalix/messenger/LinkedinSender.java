@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.code.linkedinapi.client.LinkedInApiClient;
 import com.gallalix.app.TexterApp;
+import com.gallalix.common.TexterConstants;
 import com.gallalix.data.ContactManager;
 import com.gallalix.data.SocialContacts;
 import com.gallalix.data.TexterDB;
@@ -68,8 +69,8 @@ public class LinkedinSender {
             return;
         }
         TexterDB.getInstance().open();
-        // Stores the message for later delivery under type value 16 rather than sending it now.
-        TexterDB.getInstance().insertSchedule(profile, message, null, calendar, 16);
+        // Stores the message for later delivery under TYPE_LINKEDIN rather than sending it now.
+        TexterDB.getInstance().insertSchedule(profile, message, null, calendar, TexterConstants.TYPE_LINKEDIN);
     }
 
     public void sendMessage(String profileId, String message) {

@@ -24,6 +24,7 @@ import android.util.Log;
 import com.gallalix.app.ConversationList;
 import com.gallalix.app.R;
 import com.gallalix.app.SmsPopupView;
+import com.gallalix.common.TexterConstants;
 import com.gallalix.common.TexterNotification;
 import com.gallalix.common.Utils;
 import com.gallalix.data.TexterDB;
@@ -152,7 +153,7 @@ public class SmsReceiverService extends Service {
      */
     private void notifyMessageReceived(SmsMmsMessage message) {
         // Don't notify if flash only
-        if (message.getMessageType() == 0 &&
+        if (message.getMessageType() == SmsMmsMessage.MESSAGE_TYPE_SMS &&
                 message.getMessageClass() == SmsMessage.MessageClass.CLASS_0) {
             return;
         }
@@ -213,26 +214,27 @@ public class SmsReceiverService extends Service {
             Log.v(LOG_TAG,"id = " + rowid);
 
                 if (mResultCode == Activity.RESULT_OK) {
-                    SmsMessageSender.moveMessageToFolder(this, uri, 2);
+                    SmsMessageSender.moveMessageToFolder(this, uri, TexterConstants.MESSAGE_TYPE_SENT);
                 } else if (mResultCode == SmsManager.RESULT_ERROR_RADIO_OFF ||
                         mResultCode == SmsManager.RESULT_ERROR_NO_SERVICE) {
-                    SmsMessageSender.moveMessageToFolder(this, uri, 6);
+                    SmsMessageSender.moveMessageToFolder(this, uri, TexterConstants.MESSAGE_TYPE_QUEUED);
                 } else {
-                    SmsMessageSender.moveMessageToFolder(this, uri, 5);
+                    SmsMessageSender.moveMessageToFolder(this, uri, TexterConstants.MESSAGE_TYPE_FAILED);
                 }
 
         } 
-        // TexterDB is updated on both paths. Message 0 is TOAST_HANDLER_MESSAGE_SENT, which shows
-        // nothing, and 2 shows the failure toast. Radio-off and no-service show no toast.
+        // TexterDB is updated on both paths. TOAST_HANDLER_MESSAGE_SENT shows nothing, and
+        // TOAST_HANDLER_MESSAGE_FAILED shows the failure toast. Radio-off and no-service show no
+        // toast.
         if(mResultCode == Activity.RESULT_OK) {
-        	mToastHandler.sendEmptyMessage(0);
-        	TexterDB.getInstance().updateStatus(rowid, 2, 0);
+        	mToastHandler.sendEmptyMessage(TOAST_HANDLER_MESSAGE_SENT);
+        	TexterDB.getInstance().updateStatus(rowid, TexterDB.Schedule.STATUS_SCHEDULED_SENT, 0);
         }else if(mResultCode == SmsManager.RESULT_ERROR_RADIO_OFF || 
         		mResultCode == SmsManager.RESULT_ERROR_NO_SERVICE){
-        	TexterDB.getInstance().updateStatus(rowid, 1, -1);
+        	TexterDB.getInstance().updateStatus(rowid, TexterDB.Schedule.STATUS_NOT_SENT, -1);
         } else {
-        	mToastHandler.sendEmptyMessage(2);
-        	TexterDB.getInstance().updateStatus(rowid, 1, mResultCode);
+        	mToastHandler.sendEmptyMessage(TOAST_HANDLER_MESSAGE_FAILED);
+        	TexterDB.getInstance().updateStatus(rowid, TexterDB.Schedule.STATUS_NOT_SENT, mResultCode);
         }
         if (forwardToSystemApp) {
             try {

@@ -90,7 +90,7 @@ public class MessageService extends Service {
 				// Due means scheduled within the last minute, both ends included. For a schedule
 				// at 10:00:00.000, a check at 10:00:45 gives 45000 and sends; a check at
 				// 10:01:00.001 gives 60001 and skips.
-				if((currTime - time) >= 0 && (currTime - time) <= 60000) {
+				if((currTime - time) >= 0 && (currTime - time) <= UPDATE_INTERVAL) {
 					
 					Cursor cursor = TexterDB.getInstance().getMessagesBySchedule(time);
 					if (cursor != null) { 

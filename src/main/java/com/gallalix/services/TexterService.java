@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.gallalix.common.MessageUtils;
+import com.gallalix.common.TexterConstants;
 import com.gallalix.common.TexterNotification;
 import com.gallalix.data.TexterDB;
 import com.gallalix.messenger.FacebookSender;
@@ -90,24 +91,24 @@ public class TexterService extends WakefulIntentService {
 							smessage = cursor.getString(2);
 							// Column 4 holds the contact type
 							switch (cursor.getInt(4)) {
-							// Rows with type 4 go to FacebookSender, 1 and 2 to SmsMessageSender,
-							// 8 to TwitterSender and 16 to LinkedinSender. Any other value,
-							// including a sum of these, is skipped.
-							case 4:
+							// Facebook rows go to FacebookSender, SMS and MMS to SmsMessageSender,
+							// Twitter to TwitterSender and LinkedIn to LinkedinSender. Any other
+							// value, including a sum of these, is skipped.
+							case TexterConstants.TYPE_FACEBOOK:
 								fb.add(cursor.getString(1));
 								break;
-							case 1:
-							case 2:
+							case TexterConstants.TYPE_SMS:
+							case TexterConstants.TYPE_MMS:
 								// Only SMS rows add an id and a thread id, so ids, threads and sms
 								// stay index-aligned.
 								ids.add(cursor.getLong(0));
 								sms.add(cursor.getString(1));
 								threads.add(cursor.getLong(3));
 								break;
-							case 8:
+							case TexterConstants.TYPE_TWITTER:
 								tw.add(cursor.getString(1));
 								break;
-							case 16:
+							case TexterConstants.TYPE_LINKEDIN:
 								li.add(cursor.getString(1));
 								break;
 							}

@@ -37,9 +37,8 @@ public class TwitterSession {
 
 		Log.v(TAG, "saving session");
 
-		// Mode 0 is MODE_PRIVATE.
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"texter-twitter-session", 0).edit();
+				"texter-twitter-session", Context.MODE_PRIVATE).edit();
 
 		editor.putString("oauth_token", authProvider.getToken());
 		editor.putString("oauth_token_secret",
@@ -58,7 +57,7 @@ public class TwitterSession {
 		Log.v(TAG, "trying restore");
 
 		SharedPreferences pref = context.getSharedPreferences(
-				"texter-twitter-session", 0);
+				"texter-twitter-session", Context.MODE_PRIVATE);
 
 		TwitterSession twitterSession = null;
 
@@ -106,7 +105,7 @@ public class TwitterSession {
 	public static void clearSavedSession(Context context) {
 
 		SharedPreferences.Editor edit = context.getSharedPreferences(
-				"texter-twitter-session", 0).edit();
+				"texter-twitter-session", Context.MODE_PRIVATE).edit();
 		edit.clear();
 		edit.commit();
 

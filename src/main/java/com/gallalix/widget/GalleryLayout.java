@@ -45,12 +45,12 @@ public class GalleryLayout extends LinearLayout implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Login is offered only while the adapter holds exactly one item; before any adapter is
 		// chosen a click does nothing.
-		if(currentAdapter==1){
+		if(currentAdapter==SocialAdapter.FACEBOOK_ADAPTER){
 			Log.v("Texter","current adapter is FB");
 			if(mFacebookAdapter.getCount()==1)
 				mFacebookAdapter.login();	
 		}
-		if(currentAdapter==2){
+		if(currentAdapter==SocialAdapter.TWITTER_ADAPTER){
 			Log.v("Texter","current adapter is TW");
 			if(mTwitterAdapter.getCount()==1){
 				Log.v("Texter"," login called...");
@@ -62,13 +62,13 @@ public class GalleryLayout extends LinearLayout implements AdapterView.OnItemCli
 	}
 	
 	public SocialAdapter getSocialAdpater(){
-		// Code 1 selects the Facebook adapter and 2 the Twitter one; any other code, including the
-		// initial 0, falls back to Facebook.
+		// FACEBOOK_ADAPTER selects the Facebook adapter and TWITTER_ADAPTER the Twitter one; any
+		// other code, including the initial 0, falls back to Facebook.
 		switch (currentAdapter) {
-		case 1:
+		case SocialAdapter.FACEBOOK_ADAPTER:
 			return mFacebookAdapter;
 		
-		case 2:
+		case SocialAdapter.TWITTER_ADAPTER:
 			return mTwitterAdapter;
 		
 		default:
