@@ -274,7 +274,7 @@ public class BrowseContacts extends Activity{
                  if(filterSeq != null && filterSeq.toString().length() > 0){
                 	 int l = lItems.size();
                      for (int i = 0; i < l; ++i) {
-                         Contact c = (Contact) lItems.get(i);
+                         Contact c = lItems.get(i);
                          if(c.getName().toLowerCase().startsWith(filterSeq.toString())){
                         	 filt.add(c);
                          }

@@ -58,7 +58,7 @@ public class Favorites extends Activity {
 		if(mMode == 0)
 		{
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.general_title);
-			Utils.setTitle(this, (ViewGroup)getWindow().getDecorView(), (String)this.getResources().getString(R.string.favorites_contacts));
+			Utils.setTitle(this, (ViewGroup)getWindow().getDecorView(), this.getResources().getString(R.string.favorites_contacts));
 		}
 
 		ListView browseContactslist = (ListView) findViewById(R.id.favlist);

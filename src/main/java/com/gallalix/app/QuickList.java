@@ -135,9 +135,7 @@ public class QuickList extends Activity {
 		listItems.clear();
 		if (textCursor.moveToFirst()){
 			do {
-				String task = textCursor.getString(textCursor.getColumnIndex("library_text"));
-				String newItem = task;
-				listItems.add(0,newItem);  
+				listItems.add(0, textCursor.getString(textCursor.getColumnIndex("library_text")));
 			} while (textCursor.moveToNext());
 		} 
 		listAdapter.notifyDataSetChanged();

@@ -34,8 +34,7 @@ public class QuickListAdapter extends CursorAdapter {
 	}
 
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		final View view = mFactory.inflate(R.layout.quicktext_list_item, parent, false);
-		return view;
+		return mFactory.inflate(R.layout.quicktext_list_item, parent, false);
 	}
 
 	@Override
