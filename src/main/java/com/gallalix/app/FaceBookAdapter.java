@@ -40,8 +40,8 @@ public class FaceBookAdapter extends SocialAdapter{
     Activity mActivity;
 
     @Override
-	public void setType(int mType) {
-		this.mType = mType;
+	public void setType(int type) {
+		mType = type;
 	}
 
 
@@ -89,10 +89,10 @@ public class FaceBookAdapter extends SocialAdapter{
             LayoutInflater inflater = LayoutInflater.from(mContext);
             try {  
                 view = inflater.inflate(R.layout.facebook_gallery, parent, false);
-                WebView i = (WebView) view.findViewById(R.id.facebookWeb);
+                WebView web = (WebView) view.findViewById(R.id.facebookWeb);
                 String post = StreamRenderer.renderSinglePost(mPosts.getJSONObject(position));
-                i.loadDataWithBaseURL("http://nada", post, "text/html", "utf8", "");
-                i.getSettings().setJavaScriptEnabled(true);
+                web.loadDataWithBaseURL("http://nada", post, "text/html", "utf8", "");
+                web.getSettings().setJavaScriptEnabled(true);
                 TextView t = (TextView)view.findViewById(R.id.facebookTitle);
                 t.setVisibility(View.GONE);
             } catch (JSONException e) {

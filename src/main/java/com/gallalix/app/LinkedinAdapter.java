@@ -297,7 +297,7 @@ public class LinkedinAdapter extends SocialAdapter {
 						mList.clear();
 						for (Update update : network.getUpdates().getUpdateList()) {
 	
-							String as;
+							String text;
 							final NetworkUpdateReturnType updateType = update.getUpdateType();
 	
 							switch (updateType) 
@@ -369,12 +369,12 @@ public class LinkedinAdapter extends SocialAdapter {
 								
 	        						try{								
 	
-	        							as = " Current Status " + update.getUpdateContent().getPerson().getFirstName() + " "
+	        							text = " Current Status " + update.getUpdateContent().getPerson().getFirstName() + " "
 		    								+ update.getUpdateContent().getPerson().getLastName() 
 		    								+ " "
 		    								+ update.getUpdateContent().getPerson().getCurrentStatus();
 	        							
-		        						mList.add(as);
+		        						mList.add(text);
 	    							}
 	        						catch(Exception e)
 	        						{
@@ -386,10 +386,10 @@ public class LinkedinAdapter extends SocialAdapter {
 								// catch and ends the loop for the remaining updates.
 								case NEW_CONNECTIONS:
 									
-	        						as = " New Connection " + update.getUpdateContent().getPerson().getFirstName() + " "
+	        						text = " New Connection " + update.getUpdateContent().getPerson().getFirstName() + " "
 	        								+ update.getUpdateContent().getPerson().getLastName() ;
 	        						
-	        						mList.add(as);
+	        						mList.add(text);
 	
 									break;
 								default:

@@ -54,7 +54,7 @@ public class QueueListAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        long l = cursor.getLong(cursor.getColumnIndex("SCHEDULE_TIME"));
+        long time = cursor.getLong(cursor.getColumnIndex("SCHEDULE_TIME"));
         // Views are looked up on every bind, so these fields only ever refer to the most recently
         // bound row.
         mDate = (TextView) view.findViewById(R.id.outbox_date);
@@ -63,7 +63,7 @@ public class QueueListAdapter extends CursorAdapter {
         mTo = (TextView) view.findViewById(R.id.outbox_to);
 
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(l);
+        c.setTimeInMillis(time);
         String s = MessageUtils.getFormattedDateTime(c, context);
         mDate.setText(s);
 
@@ -82,16 +82,14 @@ public class QueueListAdapter extends CursorAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         getCursor().getCount();
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Passing parent gives correct layout params, and false lets the ListView attach the row
         // itself.
-        View v = mFactory.inflate(R.layout.queue_list_item, parent, false);
-        return v;
+        return mFactory.inflate(R.layout.queue_list_item, parent, false);
     }
 
 }

@@ -249,8 +249,8 @@ public class SocialAdapter extends BaseAdapter implements
 	 * (android.content.SharedPreferences, java.lang.String)
 	 */
 	public void onSharedPreferenceChanged(
-						SharedPreferences arg0,
-						String arg1) {
+						SharedPreferences sharedPreferences,
+						String key) {
 
 		long refreshTime = 0;
 		// Each adapter reads its own network's values, as the constructor does.

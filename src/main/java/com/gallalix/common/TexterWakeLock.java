@@ -43,12 +43,12 @@ public class TexterWakeLock {
     	// A second acquire while held does nothing, so one release ends it however many acquires
     	// came before.
     	if (mWakeLock == null) {
-    		PowerManager g_pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
+    		PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
     		PreferenceManager.getDefaultSharedPreferences(c);
     		// ACQUIRE_CAUSES_WAKEUP turns the screen on at once instead of only keeping it on.
     		int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
 
-    		mWakeLock = g_pm.newWakeLock(flags, LOCK_NAME_STATIC);
+    		mWakeLock = pm.newWakeLock(flags, LOCK_NAME_STATIC);
     		mWakeLock.setReferenceCounted(false);
     		mWakeLock.acquire();
     	}
@@ -56,8 +56,8 @@ public class TexterWakeLock {
     
     public static synchronized void acquirePartial(Context c) {
     	if (mPartialWakeLock == null) {
-    		PowerManager g_pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-    		mPartialWakeLock = g_pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME_STATIC);
+    		PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
+    		mPartialWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_NAME_STATIC);
     		mPartialWakeLock.setReferenceCounted(false);
     		mPartialWakeLock.acquire();
     	}

@@ -131,9 +131,9 @@ public class ContactManager {
 				for(int i = 0; i < d.length(); i++) {
 					JSONObject temp = d.getJSONObject(i); 
 					// Each source passes its own contact code as the third argument.
-					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.FACEBOOK_CONTACTS); 
+					SocialContacts contact = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.FACEBOOK_CONTACTS); 
 					
-					list.add(wow); 
+					list.add(contact); 
 				}
 				
 				// Sort list by name.
@@ -178,9 +178,9 @@ public class ContactManager {
 				//Iterates through all the data in the array and builds a contact from each entry
 				for(int i = 0; i < d.length(); i++) {
 					JSONObject temp = d.getJSONObject(i); 
-					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.TWITTER_CONTACTS); 
+					SocialContacts contact = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.TWITTER_CONTACTS); 
 					
-					list.add(wow); 
+					list.add(contact); 
 				}
 				
 				// Sort list by name.
@@ -221,9 +221,9 @@ public class ContactManager {
 				//Iterates through all the data in the array and builds a contact from each entry
 				for(int i = 0; i < d.length(); i++) {
 					JSONObject temp = d.getJSONObject(i); 
-					SocialContacts wow = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.LINKEDIN_CONTACTS); 
+					SocialContacts contact = new SocialContacts(temp.getString("name"), temp.getString("id"), TexterConstants.LINKEDIN_CONTACTS); 
 					
-					list.add(wow); 
+					list.add(contact); 
 				}
 				
 				// Sort list by name.

@@ -104,10 +104,10 @@ public class QuickListDB {
 	 * Update text in the DataBase.
 	 *
 	 * @param _rowIndex the _row index
-	 * @param _task the _task
+	 * @param _text the _text
 	 * @return true, if successful
 	 */
-	public boolean updateText(long _rowIndex, String _task) {
+	public boolean updateText(long _rowIndex, String _text) {
 
 		// Ids of zero or below are rejected without touching the database, and the method returns
 		// false.
@@ -118,7 +118,7 @@ public class QuickListDB {
 		} else {
 
 			ContentValues newValue = new ContentValues();
-			newValue.put(KEY_TEXT, _task);
+			newValue.put(KEY_TEXT, _text);
 			return db.update("Library", newValue, KEY_ID + "=" + _rowIndex,
 					null) > 0;
 
@@ -138,13 +138,13 @@ public class QuickListDB {
 	}
 
 	/**
-	 * Sets the cursor text item.
+	 * Gets a cursor on one text item.
 	 *
 	 * @param _rowIndex the _row index
 	 * @return the cursor
 	 * @throws SQLException the sQL exception
 	 */
-	public Cursor setCursorTextItem(long _rowIndex) throws SQLException {
+	public Cursor getCursorTextItem(long _rowIndex) throws SQLException {
 
 		// On success the cursor is left positioned on its first row, and the caller owns it and
 		// must close it.

@@ -278,15 +278,13 @@ public class TexterDB {
 	}
 
 	/**
-	 * Despite the parameter name, the value is compared with SCHEDULE_TIME, so every recipient row
-	 * sharing that time is removed.
+	 * The value is compared with SCHEDULE_TIME, so every recipient row sharing that time is
+	 * removed.
 	 */
-	public boolean deleteScheduleByTime(long rowId) {
+	public boolean deleteScheduleByTime(long time) {
 
-		boolean retval = mdb.delete(SCHEDULE_TABLE, Schedule.SCHEDULE + "="
-				+ rowId, null) > 0;
-
-		return retval;
+		return mdb.delete(SCHEDULE_TABLE, Schedule.SCHEDULE + "="
+				+ time, null) > 0;
 	}
 
 	public boolean insertFavorites(ArrayList<String> list) {
@@ -576,17 +574,17 @@ public class TexterDB {
 
 	public static class ScheduleCache {
 
-		public final static HashMap<Long, Long> mContactsHash = new HashMap<Long, Long>();
+		public final static HashMap<Long, Long> mScheduleTimes = new HashMap<Long, Long>();
 		
 		private static Thread mWorkerThread = null;
 
 		void dump() {
 			synchronized (this) {
 				Log.d("ScheduleCache", "**** Contact cache dump ****");
-				for (Long key : mContactsHash.keySet()) {
-					Long alc = mContactsHash.get(key);
-					Log.d(LOG_TAG, key + " ==> " + alc.toString());
-					Log.v(LOG_TAG, key + " ==> " + alc.toString());
+				for (Long key : mScheduleTimes.keySet()) {
+					Long time = mScheduleTimes.get(key);
+					Log.d(LOG_TAG, key + " ==> " + time.toString());
+					Log.v(LOG_TAG, key + " ==> " + time.toString());
 				}
 			}
 		}
@@ -599,20 +597,20 @@ public class TexterDB {
 				if (mWorkerThread == null) {
 					mWorkerThread = new Thread(new Runnable() {
 						public void run() {
-							ScheduleCache.mContactsHash.clear();
+							ScheduleCache.mScheduleTimes.clear();
 							TexterDB db = TexterDB.getInstance();
 							Cursor cursor = db.getAllSchedules();
 							if (cursor != null) {
 								// Rows arrive sorted by time, so comparing with the previous time
 								// keeps the first id of each run. For example, (5,1000), (6,1000),
 								// (7,2000) gives {5=1000, 7=2000}.
-								long l = 0;
+								long previousTime = 0;
 								while (cursor.moveToNext()) {
 									Long key = cursor.getLong(0);
 									Long val = cursor.getLong(1);
-									if (l != val)
-										ScheduleCache.mContactsHash.put(key, val);
-									l = val;
+									if (previousTime != val)
+										ScheduleCache.mScheduleTimes.put(key, val);
+									previousTime = val;
 								}
 								cursor.close();
 							}

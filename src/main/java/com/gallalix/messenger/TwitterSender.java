@@ -22,44 +22,44 @@ public class TwitterSender {
 	 * mInit is true only when a saved session restores. Otherwise mTwitter stays null.
 	 */
 	public TwitterSender (){
-		TwitterSession sess = TwitterSession.restore(TexterApp.getApplication().getBaseContext());
-		if (sess != null){
-		mTwitter = sess.getTwitter();
+		TwitterSession session = TwitterSession.restore(TexterApp.getApplication().getBaseContext());
+		if (session != null){
+		mTwitter = session.getTwitter();
 		mInit = true;
 		}
 	}
 	public boolean isTWInit(){
 		return mInit;
 	}
-	public void sendMessage(String[] profile, String description){
+	public void sendMessage(String[] profile, String message){
 		if (profile.length == 0)return;
-		ArrayList<SocialContacts> tmp = ContactManager.getTWContacts();
+		ArrayList<SocialContacts> contacts = ContactManager.getTWContacts();
 		// Keyed by display name. When two contacts share a name, the last ID wins.
-		HashMap<String, String> hm = new HashMap<String, String>();
-		for (int i=0; i<tmp.size(); i++) {
-		hm.put(tmp.get(i).getName(), tmp.get(i).getID());
+		HashMap<String, String> hash = new HashMap<String, String>();
+		for (int i=0; i<contacts.size(); i++) {
+		hash.put(contacts.get(i).getName(), contacts.get(i).getID());
 		}
 		for (int i=0; i<profile.length;i++){
 			String name = profile[i];
 			// The "<TW>" tag is removed before lookup. An unknown name gives a null id, which is
 			// still passed on.
 			if (profile[i].indexOf("<TW>")> -1)name = profile[i].replaceAll("<TW>", "");
-			String id = hm.get(name);
-			sendMessage(id,description);
+			String id = hash.get(name);
+			sendMessage(id,message);
 		}
 	}
-	public void sendMessage(String[] profile, String description,Calendar sdate) {
+	public void sendMessage(String[] profile, String message,Calendar calendar) {
 		if (profile.length == 0)return;
 		// Only stores the schedule in TexterDB and sends nothing now, so no Twitter session is
 		// needed.
 		TexterDB.getInstance().open();
-		TexterDB.getInstance().insertSchedule(profile, description, null,sdate, TexterConstants.TYPE_TWITTER);
+		TexterDB.getInstance().insertSchedule(profile, message, null,calendar, TexterConstants.TYPE_TWITTER);
 	}
-	public void sendMessage(String profile, String description){
+	public void sendMessage(String profile, String message){
 		// Every exception is logged and dropped, so the caller cannot tell whether the message
 		// went out.
 		try {
-			mTwitter.sendDirectMessage(profile, description);
+			mTwitter.sendDirectMessage(profile, message);
 		} catch (Exception e) {
 			Log.v("Texter", String.valueOf(e.getMessage()));
 		}

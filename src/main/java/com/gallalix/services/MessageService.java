@@ -76,12 +76,12 @@ public class MessageService extends Service {
     		mMessageSent = false;
     	}
     	
-    	if (TexterDB.ScheduleCache.mContactsHash.size() > 0) {
-	        Iterator<Long> iterator = TexterDB.ScheduleCache.mContactsHash.keySet().iterator();
+    	if (TexterDB.ScheduleCache.mScheduleTimes.size() > 0) {
+	        Iterator<Long> iterator = TexterDB.ScheduleCache.mScheduleTimes.keySet().iterator();
 			while (iterator.hasNext()) {			
 				Long idSchedule = iterator.next();
 				Long currTime = Calendar.getInstance().getTimeInMillis();
-				Long time = TexterDB.ScheduleCache.mContactsHash.get(idSchedule);
+				Long time = TexterDB.ScheduleCache.mScheduleTimes.get(idSchedule);
 				
 				Log.v(LOG_TAG, " current time = " + currTime +
 						       " Db = " + time +

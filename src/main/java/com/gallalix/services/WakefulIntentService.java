@@ -34,7 +34,7 @@ public abstract class WakefulIntentService extends IntentService {
 		/*
 		 * Start the service only if the cache size is > 0
 		 */
-		if(TexterDB.ScheduleCache.mContactsHash.size() > 0) {
+		if(TexterDB.ScheduleCache.mScheduleTimes.size() > 0) {
 			// The lock is taken before startService so the device stays awake until onHandleIntent
 			// runs and releases it.
 			TexterWakeLock.acquirePartial(ctxt);

@@ -33,16 +33,16 @@ public class TwitterSession {
 
 	private static TwitterSession mSingleton;
 
-	public boolean save(Context context, OAuthConsumer authProvider) {
+	public boolean save(Context context, OAuthConsumer consumer) {
 
 		Log.v(TAG, "saving session");
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				"texter-twitter-session", Context.MODE_PRIVATE).edit();
 
-		editor.putString("oauth_token", authProvider.getToken());
+		editor.putString("oauth_token", consumer.getToken());
 		editor.putString("oauth_token_secret",
-				authProvider.getTokenSecret());
+				consumer.getTokenSecret());
 
 		// The shared session is replaced only after the tokens are written.
 		if (!editor.commit()) {

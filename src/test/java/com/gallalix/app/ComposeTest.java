@@ -132,7 +132,7 @@ public class ComposeTest extends TexterTest {
 		assertEquals("Bob<TW>", rows.getString(1));
 		assertEquals(TexterConstants.TYPE_TWITTER, rows.getInt(4));
 		rows.close();
-		assertTrue(TexterDB.ScheduleCache.mContactsHash.containsValue(t.getTimeInMillis()));
+		assertTrue(TexterDB.ScheduleCache.mScheduleTimes.containsValue(t.getTimeInMillis()));
 	}
 
 	@Test

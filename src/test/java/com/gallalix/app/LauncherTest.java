@@ -102,13 +102,13 @@ public class LauncherTest extends TexterTest {
 		later.add(Calendar.HOUR, 1);
 		TexterDB.getInstance().insertSchedule(new String[] { "5556" }, "stored", null, later, TexterConstants.TYPE_SMS);
 		setStatic(TexterDB.class, "mTexterInstance", null);
-		TexterDB.ScheduleCache.mContactsHash.clear();
+		TexterDB.ScheduleCache.mScheduleTimes.clear();
 		ShadowAlarmManager.reset();
 		PendingIntent.getBroadcast(app, 0, new Intent(app, TexterAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE).cancel();
 
 		((TexterApp) app).onCreate();
 		assertTrue(TexterDB.getDB().isOpen());
-		assertTrue(TexterDB.ScheduleCache.mContactsHash.containsValue(later.getTimeInMillis()));
+		assertTrue(TexterDB.ScheduleCache.mScheduleTimes.containsValue(later.getTimeInMillis()));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(60 * 1000, alarm.interval);
 	}
