@@ -59,21 +59,21 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
         mSeekRed.setProgress(mCurrentRed);
         // The listener is attached after setProgress, so the initial value does not call
         // onProgressChanged before the text views and sample are looked up.
-        mSeekRed.setOnSeekBarChangeListener(this);;
+        mSeekRed.setOnSeekBarChangeListener(this);
         mRedText = (TextView) view.findViewById(R.id.current_red);
         mRedText.setText(" Red Value = " + Integer.toString(mCurrentRed));
 
         mSeekGreen = (SeekBar) view.findViewById(R.id.seek_green);
         mSeekGreen.setMax(DEFAULT_MAX_VALUE);
         mSeekGreen.setProgress(mCurrentGreen);
-        mSeekGreen.setOnSeekBarChangeListener(this);;
+        mSeekGreen.setOnSeekBarChangeListener(this);
         mGreenText = (TextView) view.findViewById(R.id.current_green);
         mGreenText.setText(" Green Value = " + Integer.toString(mCurrentGreen));
 
         mSeekBlue = (SeekBar) view.findViewById(R.id.seek_blue);
         mSeekBlue.setMax(DEFAULT_MAX_VALUE);
         mSeekBlue.setProgress(mCurrentBlue);
-        mSeekBlue.setOnSeekBarChangeListener(this);;
+        mSeekBlue.setOnSeekBarChangeListener(this);
         mBlueText = (TextView) view.findViewById(R.id.current_blue);
         mBlueText.setText(" Blue Value = " + Integer.toString(mCurrentBlue));
 
